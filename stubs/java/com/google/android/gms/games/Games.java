@@ -1,0 +1,27 @@
+// Stand-in for Play Games' Games entry point: hands out the clients of the signed-in account.
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Scope;
+
+public class Games
+{
+	public static final Scope SCOPE_GAMES_LITE = new Scope("https://www.googleapis.com/auth/games_lite");
+
+	public static GamesClient getGamesClient(Activity activity, GoogleSignInAccount account)
+	{
+		return new GamesClient();
+	}
+
+	public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account)
+	{
+		return new AchievementsClient();
+	}
+
+	public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account)
+	{
+		return new LeaderboardsClient();
+	}
+}
