@@ -40,7 +40,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 {
 
 	boolean nSoundIsPlaying;
-	int nPlaySound;
+	int nPlaySound = -1;
 	private MediaPlayer mpBGM;
 	private MediaPlayer mpEFF;
 	

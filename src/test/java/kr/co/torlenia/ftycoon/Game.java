@@ -4,21 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 // Starts MainS as the launcher does, and calls GLView's private methods as the engine does.
 public class Game extends ExternalResource
 {
+	ActivityController<MainS> controller;
 	MainS main;
 	GLView view;
 
 	@Override
 	protected void before()
 	{
-		main = Robolectric.buildActivity(MainS.class).setup().get();
+		// the device's media: every sound plays for a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(MainS.class).setup();
+		main = controller.get();
 		view = MainActivity.mViewGL;
 	}
 
@@ -46,6 +58,13 @@ public class Game extends ExternalResource
 		throw new NoSuchMethodException(strName);
 	}
 
+	Object field(String strName) throws Exception
+	{
+		Field field = GLView.class.getDeclaredField(strName);
+		field.setAccessible(true);
+		return field.get(view);
+	}
+
 	int message(int what, int arg0, int arg1) throws Exception
 	{
 		int nRet = (Integer)call("nativeMessage", what, arg0, arg1);
@@ -58,8 +77,25 @@ public class Game extends ExternalResource
 		return view.debugView();
 	}
 
+	// waits for a background thread to hand the engine this value
+	void await(String strValue) throws InterruptedException
+	{
+		for(int i = 0; i < 100 && !engine().contains(strValue); i++)
+			Thread.sleep(50);
+		idle();
+	}
+
 	static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// a server of the test's own, on loopback
+	static HttpServer serve(HttpHandler handler) throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
 	}
 }
