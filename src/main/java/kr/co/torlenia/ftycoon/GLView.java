@@ -345,7 +345,13 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 				mHandlerPurchase.sendMessage(mHandlerPurchase.obtainMessage(201));
 			}
 			break;
+			case 13:
+			{ 
+				mHandlerPurchase.sendMessage(mHandlerPurchase.obtainMessage(204));
+			}
+			break;
 			
+			case 101:
 			case 102:
 				Message msg = mHandlerMain.obtainMessage(what, arg0, arg1);
 				mHandlerMain.sendMessage(msg);
