@@ -20,6 +20,6 @@ public class LeaderboardsClient
 
 	public Task<Intent> getLeaderboardIntent(String leaderboardId, int timeSpan)
 	{
-		return new Task<Intent>(new Intent(ACTION_VIEW_LEADERBOARD).putExtra("leaderboard", leaderboardId).putExtra("timeSpan", timeSpan));
+		return new Task<Intent>(new Intent(ACTION_VIEW_LEADERBOARD).putExtra("leaderboard", leaderboardId));
 	}
 }
