@@ -212,8 +212,7 @@ public class EngineCallbacksTest
 		game.controller.pause();
 		assertEquals(State.PAUSED, shadowOf(bgm).getState());
 		assertTrue(game.engine().contains("paused=" + (count(strBefore, "paused") + 1) + " "));
-		for(int i = 0; i < 100 && game.view.mThreadGame.getState() != Thread.State.WAITING; i++)
-			Thread.sleep(10);
+		Game.waitFor(() -> game.view.mThreadGame.getState() == Thread.State.WAITING);
 		assertEquals(Thread.State.WAITING, game.view.mThreadGame.getState());
 
 		game.controller.resume();

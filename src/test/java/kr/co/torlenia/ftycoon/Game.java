@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -77,12 +78,20 @@ public class Game extends ExternalResource
 		return view.debugView();
 	}
 
-	// waits for a background thread to hand the engine this value
+	// waits up to 5 s for a background thread, running what it posts to the main looper
+	static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		for(int i = 0; i < 100 && !done.getAsBoolean(); i++)
+		{
+			Thread.sleep(50);
+			idle();
+		}
+		idle();
+	}
+
 	void await(String strValue) throws InterruptedException
 	{
-		for(int i = 0; i < 100 && !engine().contains(strValue); i++)
-			Thread.sleep(50);
-		idle();
+		waitFor(() -> engine().contains(strValue));
 	}
 
 	static void idle()

@@ -159,11 +159,7 @@ public class OverlayAndUtilitiesTest
 
 	static void awaitAnswer(ArrayList<Message> answers, int nCount) throws InterruptedException
 	{
-		for(int i = 0; i < 100 && answers.size() < nCount; i++)
-		{
-			Thread.sleep(50);
-			Game.idle();
-		}
+		Game.waitFor(() -> answers.size() >= nCount);
 		assertEquals(nCount, answers.size());
 	}
 
