@@ -156,12 +156,12 @@ public class CustomProgress extends View implements Runnable
 
 	int getInt(byte[] cArray, int nBase)
 	{
-		return (((int)(cArray[nBase+0]<<0)) | ((int)(cArray[nBase+1]<<8)&0xFF00) | ((int)(cArray[nBase+2]<<16)&0xFF0000) | ((int)(cArray[nBase+3]<<24)&0xFF000000));
+		return (((int)(cArray[nBase+0]&0xFF)) | ((int)(cArray[nBase+1]<<8)&0xFF00) | ((int)(cArray[nBase+2]<<16)&0xFF0000) | ((int)(cArray[nBase+3]<<24)&0xFF000000));
 	}
 
 	short getShort(byte[] cArray, int nBase)
 	{
-		return (short)(((short)(cArray[nBase+0]<<0)) | ((short)(cArray[nBase+1]<<8)&0xFF00));
+		return (short)(((short)(cArray[nBase+0]&0xFF)) | ((short)(cArray[nBase+1]<<8)&0xFF00));
 	}
 
 	static void setState(int nState)

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+
+import kr.co.torlenia.ftycoon.R;
 
 // 게임 위에 덮는 레이아웃 (로딩 화면, 전면 광고)
 public class FHView extends RelativeLayout
@@ -50,9 +53,17 @@ public class FHView extends RelativeLayout
 
 	public void viewInterstitialBanner(int nType)
 	{
-		InterstitialAd interstitial = new InterstitialAd(mActivity);
+		final InterstitialAd interstitial = new InterstitialAd(mActivity);
+		interstitial.setAdUnitId(mActivity.getString(R.string.interstitial_ad_unit_id));
+		// 광고는 비동기로 받아지므로 받은 뒤에 보여준다
+		interstitial.setAdListener(new AdListener()
+		{
+			@Override
+			public void onAdLoaded()
+			{
+				interstitial.show();
+			}
+		});
 		interstitial.loadAd(new AdRequest.Builder().build());
-		if(interstitial.isLoaded())
-			interstitial.show();
 	}
 }

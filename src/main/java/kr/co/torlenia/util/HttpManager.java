@@ -36,7 +36,7 @@ public class HttpManager extends Thread
 	ProgressDialog mProgressDialog = null;
 	Handler mHandler = null;
 	Context mContext  = null;
-	boolean mAlive = false;
+	volatile boolean mAlive = false;
 
 	public HttpManager( Context pContext,int cmd, String param, ProgressDialog pProgressDialog, String pProgressText, boolean pProgressStop, Handler handler )
 	{
@@ -65,7 +65,7 @@ public class HttpManager extends Thread
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.show();
 		}
-		String strUrl="http://m.gameserver.example/and/"+PhoneInfo.m_strGameName+"/";
+		String strUrl="https://m.gameserver.example/and/"+PhoneInfo.m_strGameName+"/";
 		switch(cmd) {
 		case 0://과금
 			strUrl+="charge.php";
@@ -126,6 +126,7 @@ public class HttpManager extends Thread
 				mHandler.sendMessage(mHandler.obtainMessage(1, mCmd, HTTPMNG_ERROR_URL));
 			if( mProgressDialog != null )
 				mProgressDialog.dismiss();
+			return;
 		}
 		if( mAlive == false )
 		{
@@ -153,12 +154,20 @@ public class HttpManager extends Thread
 			//전송실패
 			if( mHandler != null )
 				mHandler.sendMessage(mHandler.obtainMessage(1, mCmd, HTTPMNG_ERROR_SEND));
+			if( mProgressDialog != null )
+				mProgressDialog.dismiss();
+			mHttp.disconnect();
+			return;
 		}
 		catch( PackageManager.NameNotFoundException e )
 		{
 			//전송실패
 			if( mHandler != null )
 				mHandler.sendMessage(mHandler.obtainMessage(1, mCmd, HTTPMNG_ERROR_SEND));
+			if( mProgressDialog != null )
+				mProgressDialog.dismiss();
+			mHttp.disconnect();
+			return;
 		}
 
 		// 3. 응답을 읽는다.

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -35,8 +36,7 @@ public class PKGImage
 	public void load(Context c,String s,int nLCDWidth,int nLCDHeight){
 		m_nLCDWidth=nLCDWidth;
 		m_nLCDHeight=nLCDHeight;
-		try {
-			InputStream is=c.getAssets().open(s);
+		try (InputStream is=c.getAssets().open(s)) {
 			byte []j=new byte[4];
 			is.read(j);
 			int nCount=getIntJava(j,0);
@@ -44,7 +44,7 @@ public class PKGImage
 			while(is.read(j)>0){
 				int nLengthData=getIntJava(j,0);
 				byte []bufData=new byte[nLengthData];
-				is.read(bufData);
+				new DataInputStream(is).readFully(bufData);
 				k=0;
 				for(i=0;i<nLengthData;i+=(nLengthI+4),k++)//for문으로 청크 개수만 센다
 					nLengthI=getIntJava(bufData,i);
@@ -75,7 +75,6 @@ public class PKGImage
 
 				bmpImage.add(bbb);
 			}
-			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -109,9 +108,9 @@ public class PKGImage
 		cArray[nBase+1] = (byte)((nValue>>>8) & 0xFF);
 	}
 	int getInt(byte[] cArray, int nBase){
-		return (((int)(cArray[nBase+0]<<0)) | ((int)(cArray[nBase+1]<<8)&0xFF00) | ((int)(cArray[nBase+2]<<16)&0xFF0000) | ((int)(cArray[nBase+3]<<24)&0xFF000000));
+		return (((int)(cArray[nBase+0]&0xFF)) | ((int)(cArray[nBase+1]<<8)&0xFF00) | ((int)(cArray[nBase+2]<<16)&0xFF0000) | ((int)(cArray[nBase+3]<<24)&0xFF000000));
 	}
 	short getShort(byte[] cArray, int nBase){
-		return (short)(((short)(cArray[nBase+0]<<0)) | ((short)(cArray[nBase+1]<<8)&0xFF00));
+		return (short)(((short)(cArray[nBase+0]&0xFF)) | ((short)(cArray[nBase+1]<<8)&0xFF00));
 	}
 };

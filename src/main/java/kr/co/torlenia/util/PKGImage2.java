@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -40,9 +41,8 @@ public class PKGImage2
     	m_nLCDWidth = width;
     	m_nLCDHeight = height;
     	
-    	try
+    	try (InputStream in = context.getAssets().open(filename))
     	{
-    		InputStream in = context.getAssets().open(filename);
     		
     		int size = 0;
     		byte[] buf;
@@ -57,7 +57,7 @@ public class PKGImage2
     			size = getIntJava(buf, 0);
     			
     			byte[] buf2 = new byte[size];
-    			in.read(buf2);
+    			new DataInputStream(in).readFully(buf2);
     			
     			int subIDX	= 0;
     			int rIndex	= 0;
@@ -113,7 +113,6 @@ public class PKGImage2
     			
     			bmpImage.add(pngImg_scale);
     		}
-    		in.close();
     	}
     	catch (IOException e) { e.printStackTrace(); }
     }

@@ -26,7 +26,9 @@ public class PhoneInfo
 		
 		if(manager.getSimOperator().length()<3)
 		{
-			queryId += "&pnum=" + manager.getDeviceId().substring(0, 12);
+			String deviceId = manager.getDeviceId();
+			if(deviceId == null) deviceId = "";
+			queryId += "&pnum=" + deviceId.substring(0, Math.min(deviceId.length(), 12));
 		}
 		else
 		{
@@ -44,6 +46,7 @@ public class PhoneInfo
 			
 			
 			String phoneNumber = manager.getLine1Number();
+			if(phoneNumber == null) phoneNumber = "";
 			if(phoneNumber.startsWith("+82")) phoneNumber = "0"+phoneNumber.substring(3);
 			queryId += "&pnum=" + encodePhoneNumber(phoneNumber.replaceAll("[^0-9]", ""));
 		}
@@ -59,7 +62,8 @@ public class PhoneInfo
 		Random gen = new Random();
 		
 		String szKey = "";
-		if(szPnum.startsWith("01")==false) return szPnum;
+		// a number above 1234567890 (016..019 with 11 digits) would leave a negative difference: sent as it is
+		if(szPnum.startsWith("01")==false || Long.parseLong(szPnum) > 1234567890L) return szPnum;
 		PHONE_TYPE  = "p";
 		
 		int nKey = 0;

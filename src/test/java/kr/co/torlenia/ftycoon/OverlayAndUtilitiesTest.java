@@ -21,9 +21,25 @@ import android.widget.RelativeLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import kr.co.torlenia.util.CustomProgress;
 import kr.co.torlenia.util.HttpManager;
@@ -100,10 +116,18 @@ public class OverlayAndUtilitiesTest
 			assertTrue(PhoneInfo.getPhoneInfo(game.main).endsWith("&tel=1" + carrier[1]));
 		}
 
+		phone("45005", null);
+		assertTrue(PhoneInfo.getPhoneInfo(game.main).contains("&pnum=&"));
+
 		PhoneInfo.PHONE_TYPE = "d";
 		phone("", null);
 		assertTrue(PhoneInfo.getPhoneInfo(game.main).contains("&pnum=359876543210&ptype=d&tel=10"));
+		phone("", null).setDeviceId("35987");
+		assertTrue(PhoneInfo.getPhoneInfo(game.main).contains("&pnum=35987&"));
+		phone("", null).setDeviceId(null);
+		assertTrue(PhoneInfo.getPhoneInfo(game.main).contains("&pnum=&"));
 		assertEquals("0212345678", PhoneInfo.encodePhoneNumber("0212345678"));
+		assertEquals("01612345678", PhoneInfo.encodePhoneNumber("01612345678"));
 	}
 
 	@Test
@@ -114,15 +138,20 @@ public class OverlayAndUtilitiesTest
 		HttpServer server = Game.serve(exchange -> {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			exchange.getRequestBody().transferTo(body);
-			requests.add(exchange.getRequestURI() + " " + body.toString("UTF-8"));
+			requests.add(exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI() + " " + body.toString("UTF-8"));
 			byte[] answer = "rank 7\nok".getBytes(StandardCharsets.UTF_8);
 			boolean bFail = requests.size() > 1;
 			exchange.sendResponseHeaders(bFail ? 500 : 200, bFail ? -1 : answer.length);
 			exchange.getResponseBody().write(bFail ? new byte[0] : answer);
 			exchange.close();
 		});
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		// the game server is reached over TLS only, through a proxy of the test's own
+		SSLContext tls = tls();
+		ServerSocket proxy = tunnel(tls, server.getAddress().getPort());
+		SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + proxy.getLocalPort());
 		final ArrayList<Message> answers = new ArrayList<Message>();
 		Handler handler = new Handler(Looper.getMainLooper())
 		{
@@ -135,12 +164,12 @@ public class OverlayAndUtilitiesTest
 		{
 			new HttpManager(game.main, 3, "id=7", new ProgressDialog(game.main), "wait", true, handler).startThread();
 			awaitAnswer(answers, 1);
-			assertTrue(requests.get(0), requests.get(0).matches("http://m\\.gameserver\\.example/and/ftycoon/rank\\.php id=7&model=.*&ptype=p&tel=11&ver=1"));
+			assertTrue(requests.get(0), requests.get(0).matches("m\\.gameserver\\.example/and/ftycoon/rank\\.php id=7&model=.*&ptype=p&tel=11&ver=1"));
 			assertEquals(Arrays.asList(0, 3, "rank 7\nok\n"), Arrays.asList(answers.get(0).what, answers.get(0).arg1, answers.get(0).obj));
 
 			new HttpManager(game.main, 0, "id=7", new ProgressDialog(game.main), "wait", true, handler).startThread();
 			awaitAnswer(answers, 2);
-			assertTrue(requests.get(1).startsWith("http://m.gameserver.example/and/ftycoon/charge.php "));
+			assertTrue(requests.get(1).startsWith("m.gameserver.example/and/ftycoon/charge.php "));
 			assertArrayEquals(new int[] {1, 0, HttpManager.HTTPMNG_ERROR_RECEIVE}, new int[] {answers.get(1).what, answers.get(1).arg1, answers.get(1).arg2});
 
 			ProgressDialog dialog = new ProgressDialog(game.main);
@@ -151,10 +180,73 @@ public class OverlayAndUtilitiesTest
 		}
 		finally
 		{
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+			proxy.close();
 			server.stop(0);
 		}
+	}
+
+	// the game server's key and certificate, made by the JDK's keytool; the client trusts that certificate alone
+	static SSLContext tls() throws Exception
+	{
+		File store = new File(Files.createTempDirectory("tls").toFile(), "server.p12");
+		String strKeytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+		assertEquals(0, new ProcessBuilder(strKeytool, "-genkeypair", "-keystore", store.getPath(), "-storepass", "secret", "-keyalg", "EC",
+				"-dname", "CN=m.gameserver.example", "-ext", "san=dns:m.gameserver.example").inheritIO().start().waitFor());
+		KeyStore keys = KeyStore.getInstance(store, "secret".toCharArray());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "secret".toCharArray());
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		return context;
+	}
+
+	// answers each CONNECT, ends its TLS and hands the plain request on to the port on loopback
+	static ServerSocket tunnel(SSLContext tls, int nPort) throws Exception
+	{
+		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			while(true)
+			{
+				Socket client = proxy.accept();
+				InputStream in = client.getInputStream();
+				// the CONNECT request ends with an empty line
+				for(int n = 0, c; n < 4 && (c = in.read()) >= 0; )
+					n = (c == '\r' || c == '\n') ? n + 1 : 0;
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				SSLSocket secure = (SSLSocket)tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+				secure.setUseClientMode(false);
+				Socket server = new Socket(InetAddress.getLoopbackAddress(), nPort);
+				daemon(() -> secure.getInputStream().transferTo(server.getOutputStream()));
+				daemon(() -> { server.getInputStream().transferTo(secure.getOutputStream()); secure.close(); });
+			}
+		});
+		return proxy;
+	}
+
+	interface Work
+	{
+		void run() throws IOException;
+	}
+
+	static void daemon(Work work)
+	{
+		Thread thread = new Thread(() -> {
+			try
+			{
+				work.run();
+			}
+			catch(IOException e)
+			{
+				// the sockets close at the test's end
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	static void awaitAnswer(ArrayList<Message> answers, int nCount) throws InterruptedException
