@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 
 import com.google.android.gms.ads.AdSize;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -235,7 +236,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		try {
 			InputStream in = context.getAssets().open(strName);
 			byte[] buffer = new byte[in.available()];
-			in.read(buffer, 0, buffer.length);
+			new DataInputStream(in).readFully(buffer, 0, buffer.length);
 			
 			resLoad(buffer);
 			
@@ -537,7 +538,6 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 				isReleaseBGM = true;
 				mpBGM = null;
 			}
-			mpBGM = new MediaPlayer();
 			mpBGM = MediaPlayer.create(getContext(), R.raw.eff02);
 			mpBGM.setLooping(true);
 			setVolume(m_nOption[0]);
@@ -593,9 +593,10 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		}
 		if(nMode == 0)
 		{
-			mpBGM = new MediaPlayer();
-			// raw resource id, offset by the track index
-			mpBGM = MediaPlayer.create(getContext(), nIdx + 2131361792);
+			// raw resource by name (bgm00, bgm01, ...): none for an index out of range
+			int nRes = getResources().getIdentifier((nIdx < 10 ? "bgm0" : "bgm") + nIdx, "raw", getContext().getPackageName());
+			if(nRes == 0) return;
+			mpBGM = MediaPlayer.create(getContext(), nRes);
 			mpBGM.setLooping(true);
 			setVolume(m_nOption[0]);
 			mpBGM.seekTo(0);
@@ -606,6 +607,9 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		{
 			if(nPlaySound!=nIdx)
 			{
+				// raw resource by name (eff00, eff01, ...): none for an index out of range
+				int nRes = getResources().getIdentifier((nIdx < 10 ? "eff0" : "eff") + nIdx, "raw", getContext().getPackageName());
+				if(nRes == 0) return;
 				if(mpEFF!=null)
 				{
 					if(!isReleaseEFF&&mpEFF.isPlaying())
@@ -614,9 +618,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 					isReleaseEFF = true;
 					mpEFF = null;
 				}
-				mpEFF = new MediaPlayer();
-				// raw resource id, offset by the effect index
-				mpEFF = MediaPlayer.create(getContext(), nIdx + 2131361803);
+				mpEFF = MediaPlayer.create(getContext(), nRes);
 				mpEFF.setLooping(false);
 			}
 			if(mpEFF==null) return;

@@ -271,7 +271,7 @@ public class MainS extends AppCompatActivity {
 				logMsg.append("From:" + response.getContentToString()).append("\n");
 				logMsg.append("To:" + res.toString());
 
-				mUiHandler.obtainMessage(100, logMsg.toString()).sendToTarget();
+				DLog.e("test", logMsg.toString());
 
 				if (!res.result.code.equals("0000")) {
 

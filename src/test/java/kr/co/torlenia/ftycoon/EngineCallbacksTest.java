@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,8 @@ public class EngineCallbacksTest
 		assertEquals(0x7f0a000b, shadowOf(eff).getSourceResId());
 		assertEquals(State.STARTED, shadowOf(eff).getState());
 		assertFalse(eff.isLooping());
+		game.message(1, 1, 3);
+		assertSame(eff, game.field("mpEFF"));
 
 		game.message(1, -1, 0);
 		bgm = (MediaPlayer)game.field("mpBGM");
@@ -103,6 +106,9 @@ public class EngineCallbacksTest
 		assertEquals(State.PAUSED, shadowOf(bgm).getState());
 		game.message(1, -3, 0);
 		assertEquals(State.STARTED, shadowOf(bgm).getState());
+		// music index 11 is past bgm10: nothing plays
+		game.message(1, 0, 11);
+		assertNull(game.field("mpBGM"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,15 @@ public class StoreAndGamesTest
 		IapPlugin.setPaid(true);
 		try
 		{
-			game.message(8, 5, 0);
+			game.view.setChargeItem(0);
+			game.call("nativeMessage", 8, 5, 0);
+			// on the way to the purchase the engine is never told of a cancel
+			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			while(!looper.isIdle())
+			{
+				looper.runOneTask();
+				assertFalse(game.engine().contains("charge=-1 "));
+			}
 			assertTrue(game.engine().contains("charge=5 "));
 			assertEquals("구매가 정상 처리 되었습니다", ShadowToast.getTextOfLatestToast());
 		}
