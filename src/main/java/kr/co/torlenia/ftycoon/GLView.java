@@ -461,19 +461,19 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		private String ICode;
 		private int money;
 
-		SocketManager(int num, String phNumData, String phModelData, String telecomCodeDate)
+		SocketManager(int num, String phNumData, String phModelData, String telecomCodeData)
 		{
 			this.state = num;
 			this.phNum = phNumData;
 			this.phModel = phModelData;
-			this.telecomCode = telecomCodeDate;
+			this.telecomCode = telecomCodeData;
 		}
-		SocketManager(int num, String phNumData, String phModelData, String telecomCodeDate, String CCodeData, String ICodeData, int moneyData)
+		SocketManager(int num, String phNumData, String phModelData, String telecomCodeData, String CCodeData, String ICodeData, int moneyData)
 		{
 			this.state = num;
 			this.phNum = phNumData;
 			this.phModel = phModelData;
-			this.telecomCode = telecomCodeDate;
+			this.telecomCode = telecomCodeData;
 			this.CCode = CCodeData;
 			this.ICode = ICodeData;
 			this.money = moneyData;
@@ -518,9 +518,9 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		}
 	}
 
-	public void setVolume(int nOsorum)
+	public void setVolume(int nVolume)
 	{
-		float vol = (float) nOsorum*0.25f;
+		float vol = nVolume*0.25f;
 		if(mpBGM!=null)
 			mpBGM.setVolume(vol*0.5f, vol*0.5f);
 		if(mpEFF!=null)
@@ -833,11 +833,11 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 	public native void nativeUpdateGame();
 	public native void netStateChange(int nState);
 	
-	public native void setChargeItem(int nOsorum);
-	public void onPurchaseComplete(int nOsorum)
+	public native void setChargeItem(int nItemNo);
+	public void onPurchaseComplete(int nItemNo)
 	{
-		DLog.d("libDonGo", "purchase:"+nOsorum);
-		setChargeItem(nOsorum);
+		DLog.d("libDonGo", "purchase:"+nItemNo);
+		setChargeItem(nItemNo);
 	}
 	public void onPurchaseCancle()
 	{
