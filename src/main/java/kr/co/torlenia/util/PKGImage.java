@@ -37,12 +37,12 @@ public class PKGImage
 		m_nLCDWidth=nLCDWidth;
 		m_nLCDHeight=nLCDHeight;
 		try (InputStream is=c.getAssets().open(s)) {
-			byte []j=new byte[4];
-			is.read(j);
-			int nCount=getIntJava(j,0);
+			byte []bufLength=new byte[4];
+			is.read(bufLength);
+			int nCount=getIntJava(bufLength,0);
 			int i,k,nLengthI;
-			while(is.read(j)>0){
-				int nLengthData=getIntJava(j,0);
+			while(is.read(bufLength)>0){
+				int nLengthData=getIntJava(bufLength,0);
 				byte []bufData=new byte[nLengthData];
 				new DataInputStream(is).readFully(bufData);
 				k=0;
@@ -69,11 +69,11 @@ public class PKGImage
 				System.arraycopy(cnTypeIEND,0,bufPng,nPointer1,cnTypeIEND.length);
 				nPointer1+=cnTypeIEND.length;
 				Bitmap b=BitmapFactory.decodeByteArray(bufPng,0,bufPng.length);
-				Bitmap bbb=Bitmap.createScaledBitmap(b,b.getWidth()*m_nLCDWidth/800,b.getHeight()*m_nLCDHeight/533,true);//800 533 기준
-				if(bbb!=b)
+				Bitmap bmpScaled=Bitmap.createScaledBitmap(b,b.getWidth()*m_nLCDWidth/800,b.getHeight()*m_nLCDHeight/533,true);//800 533 기준
+				if(bmpScaled!=b)
 					b.recycle();
 
-				bmpImage.add(bbb);
+				bmpImage.add(bmpScaled);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
