@@ -2,7 +2,6 @@ package kr.co.torlenia.ftycoon;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,7 +12,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -69,11 +67,6 @@ public class MainS extends AppCompatActivity {
 		// Set portrait mode
 		//-----------------------------------------------------
 		setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-
-		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		Display display = windowManager.getDefaultDisplay();
-		int tempDisplayWidth = display.getWidth();
-		int tempDisplayHeight = display.getHeight();
 
 		mPlugin = IapPlugin.getPlugin(activity, "development");
 
