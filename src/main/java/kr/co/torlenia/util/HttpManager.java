@@ -149,17 +149,7 @@ public class HttpManager extends Thread
 			pw.close();
 			osw.close();
 		}
-		catch( IOException e )
-		{
-			//전송실패
-			if( mHandler != null )
-				mHandler.sendMessage(mHandler.obtainMessage(1, mCmd, HTTPMNG_ERROR_SEND));
-			if( mProgressDialog != null )
-				mProgressDialog.dismiss();
-			mHttp.disconnect();
-			return;
-		}
-		catch( PackageManager.NameNotFoundException e )
+		catch( IOException | PackageManager.NameNotFoundException e )
 		{
 			//전송실패
 			if( mHandler != null )
