@@ -136,7 +136,7 @@ public class EngineCallbacksTest
 	public void feedsAssetsFilesAndStringsToTheEngine() throws Exception
 	{
 		game.call("onResLoad", "progress.pkg");
-		assertTrue(game.engine().contains("res=73 "));
+		assertTrue(game.engine().contains("res=96 "));
 
 		FileOutputStream out = game.main.openFileOutput("save.dat", Context.MODE_PRIVATE);
 		out.write(new byte[10]);
