@@ -168,6 +168,7 @@ public class EngineCallbacksTest
 			assertTrue(game.engine().contains("net=12 "));
 			for(int i = 0; i <= 5; i++)
 				assertEquals("/jum" + i, new String(Files.readAllBytes(game.main.getFileStreamPath("jum" + i + ".dat").toPath()), StandardCharsets.UTF_8));
+			Game.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 			game.call("netHttpConnect", strUrl + "fail");
@@ -225,7 +226,7 @@ public class EngineCallbacksTest
 		assertEquals(State.STARTED, shadowOf(bgm).getState());
 		assertTrue(game.engine().contains("resumed=" + (count(strBefore, "resumed") + 1) + " "));
 		assertEquals(AudioManager.STREAM_MUSIC, game.main.getVolumeControlStream());
-		Thread.sleep(100);
+		Game.waitFor(() -> game.view.mThreadGame.getState() != Thread.State.WAITING);
 		assertTrue(game.view.mThreadGame.getState() != Thread.State.WAITING);
 	}
 
